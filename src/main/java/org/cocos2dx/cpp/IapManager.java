@@ -209,7 +209,7 @@ public class IapManager extends ManagerHelper {
     }
 
     public boolean isConnecting() {
-        return connectState == 9;
+        return connectState == 18;
     }
 
     /**
