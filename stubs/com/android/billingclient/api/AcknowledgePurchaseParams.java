@@ -1,27 +1,16 @@
-// Stand-in for Play Billing's AcknowledgePurchaseParams (billing service, not rebuilt).
+// Stand-in for Play Billing's acknowledge parameters (billing service, not rebuilt); its builder is the object itself.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    public static AcknowledgePurchaseParams newBuilder() {
+        return new AcknowledgePurchaseParams();
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
+    public AcknowledgePurchaseParams setPurchaseToken(String purchaseToken) {
+        return this;
     }
 
-    public static class Builder {
-        private String purchaseToken;
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
-        }
+    public AcknowledgePurchaseParams build() {
+        return this;
     }
 }

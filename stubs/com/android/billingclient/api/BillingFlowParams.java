@@ -1,54 +1,38 @@
-// Stand-in for Play Billing's purchase flow parameters (billing service, not rebuilt).
+// Stand-in for Play Billing's purchase flow parameters (billing service, not rebuilt); its builder is the object itself.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class BillingFlowParams {
-    final List<ProductDetailsParams> productDetailsParamsList;
+    List<ProductDetailsParams> productDetailsParamsList;
 
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
+    public static BillingFlowParams newBuilder() {
+        return new BillingFlowParams();
+    }
+
+    public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
         this.productDetailsParamsList = productDetailsParamsList;
+        return this;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-
-        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = productDetailsParamsList;
-            return this;
-        }
-
-        public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList);
-        }
+    public BillingFlowParams build() {
+        return this;
     }
 
     public static class ProductDetailsParams {
-        final ProductDetails productDetails;
+        ProductDetails productDetails;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
+        public static ProductDetailsParams newBuilder() {
+            return new ProductDetailsParams();
+        }
+
+        public ProductDetailsParams setProductDetails(ProductDetails productDetails) {
             this.productDetails = productDetails;
+            return this;
         }
 
-        public static Builder newBuilder() {
-            return new Builder();
-        }
-
-        public static class Builder {
-            private ProductDetails productDetails;
-
-            public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
-                return this;
-            }
-
-            public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
-            }
+        public ProductDetailsParams build() {
+            return this;
         }
     }
 }

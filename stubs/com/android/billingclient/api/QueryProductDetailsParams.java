@@ -1,62 +1,44 @@
-// Stand-in for Play Billing's product query (billing service, not rebuilt).
+// Stand-in for Play Billing's product query parameters (billing service, not rebuilt); its builder is the object itself.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class QueryProductDetailsParams {
-    final List<Product> productList;
+    List<Product> productList;
 
-    private QueryProductDetailsParams(List<Product> productList) {
+    public static QueryProductDetailsParams newBuilder() {
+        return new QueryProductDetailsParams();
+    }
+
+    public QueryProductDetailsParams setProductList(List<Product> productList) {
         this.productList = productList;
+        return this;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private List<Product> productList;
-
-        public Builder setProductList(List<Product> productList) {
-            this.productList = productList;
-            return this;
-        }
-
-        public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(productList);
-        }
+    public QueryProductDetailsParams build() {
+        return this;
     }
 
     public static class Product {
-        final String productId;
-        final String productType;
+        String productId;
+        String productType;
 
-        private Product(String productId, String productType) {
+        public static Product newBuilder() {
+            return new Product();
+        }
+
+        public Product setProductId(String productId) {
             this.productId = productId;
+            return this;
+        }
+
+        public Product setProductType(String productType) {
             this.productType = productType;
+            return this;
         }
 
-        public static Builder newBuilder() {
-            return new Builder();
-        }
-
-        public static class Builder {
-            private String productId;
-            private String productType;
-
-            public Builder setProductId(String productId) {
-                this.productId = productId;
-                return this;
-            }
-
-            public Builder setProductType(String productType) {
-                this.productType = productType;
-                return this;
-            }
-
-            public Product build() {
-                return new Product(productId, productType);
-            }
+        public Product build() {
+            return this;
         }
     }
 }
