@@ -1,5 +1,5 @@
-// Stand-in for AppLovin MAX's ad formats (ad service, not rebuilt): the banner's adaptive size is
-// the display's width by 50 dp on a phone, 90 dp on a tablet.
+// Stand-in for AppLovin MAX's ad formats (ad service, not rebuilt): the banner's adaptive height
+// is 50 dp on a phone, 90 dp on a tablet.
 package com.applovin.mediation;
 
 import android.app.Activity;
@@ -12,6 +12,6 @@ public class MaxAdFormat {
 
     public AppLovinSdkUtils.Size getAdaptiveSize(Activity activity) {
         Configuration config = activity.getResources().getConfiguration();
-        return new AppLovinSdkUtils.Size(config.screenWidthDp, config.smallestScreenWidthDp >= 600 ? 90 : 50);
+        return new AppLovinSdkUtils.Size(config.smallestScreenWidthDp >= 600 ? 90 : 50);
     }
 }
