@@ -49,4 +49,11 @@ public class MaxAdView extends View {
     public void stopAutoRefresh() {
         mainHandler.removeCallbacks(refresh);
     }
+
+    /**
+     * Stops refresh and drops pending load reports.
+     */
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
 }

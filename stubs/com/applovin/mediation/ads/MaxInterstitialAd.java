@@ -39,6 +39,14 @@ public class MaxInterstitialAd {
         return ready;
     }
 
+    /**
+     * Drops pending callbacks; the ad is no longer ready.
+     */
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        ready = false;
+    }
+
     public void showAd() {
         if (!ready) {
             return;

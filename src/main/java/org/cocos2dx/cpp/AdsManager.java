@@ -298,6 +298,20 @@ public class AdsManager extends ManagerHelper {
     @Override
     protected void onDestroy() {
         onLog(TAG, "onDestroy");
+        // The ads hold the activity: a new activity creates its own ads in onInit and its banner on
+        // the next show.
+        if (mBannerAd != null) {
+            mBannerAd.destroy();
+            mBannerAd = null;
+        }
+        if (mInterAd != null) {
+            mInterAd.destroy();
+            mInterAd = null;
+        }
+        if (mVideoAd != null) {
+            mVideoAd.destroy();
+            mVideoAd = null;
+        }
     }
     //[Ads config]
     protected AdRequest createAdRequest() {
@@ -517,7 +531,10 @@ public class AdsManager extends ManagerHelper {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mVideoAd.loadAd();
+                    // Null once the activity is destroyed and before the next one is initialised.
+                    if (mVideoAd != null) {
+                        mVideoAd.loadAd();
+                    }
                 }
             }, delayMillis);
         }
@@ -566,7 +583,10 @@ public class AdsManager extends ManagerHelper {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mInterAd.loadAd();
+                    // Null once the activity is destroyed and before the next one is initialised.
+                    if (mInterAd != null) {
+                        mInterAd.loadAd();
+                    }
                 }
             }, delayMillis);
         }

@@ -43,10 +43,9 @@ public class RemoteManager extends ManagerHelper {
             return;
         }
 
-        // Only one fetchRemoteConfig call gets through. The flag is cleared only when
-        // fetchAndActivate reports newly activated values. Until then, later calls return without
-        // any native callback.
-        if (m_isRomoted) {
+        // A repeated call for the key last served returns without a native callback until
+        // fetchAndActivate reports newly activated values; a call for another key gets through.
+        if (m_isRomoted && key.equals(fetchKey)) {
             return;
         }
 
@@ -61,13 +60,12 @@ public class RemoteManager extends ManagerHelper {
 
             StatsManager.Instance().statsRemoteConfig("updated",key);
 
-            // The value is read on the UI thread and delivered on the GL thread. fetchKey is
-            // cleared once it has been delivered.
+            // The value is read on the UI thread and delivered on the GL thread under the key it
+            // was read for.
             runOnGLThread(new Runnable() {
                 public void run()
                 {
-                    RemoteManager.nativeFetchCallback(fetchKey, adsRemoteConfig);
-                    fetchKey = "";
+                    RemoteManager.nativeFetchCallback(key, adsRemoteConfig);
                 }
             });
 

@@ -17,7 +17,9 @@ import com.applovin.sdk.AppLovinSdkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -50,6 +52,18 @@ public class AdsTest {
         assertEquals(View.GONE, banner.getVisibility());
         advance(30_000);
         assertEquals(2, NativeGame.received.size());
+    }
+
+    @Test
+    public void destroyedActivityLeavesTheBannerToTheNextActivity() {
+        ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+        AdsManager.jniShowBannerAd();
+        first.destroy();
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class).setup();
+        AdsManager.jniShowBannerAd();
+        ViewGroup content = second.get().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof MaxAdView);
+        second.destroy();
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     @Test
-    public void fetchGivesActiveValueOnceUntilNewValuesActivate() {
+    public void fetchGivesActiveValueOncePerKeyUntilNewValuesActivate() {
         FirebaseRemoteConfig.putServerValue("ads_config", "{\"inter\":30}");
         NativeGame.start();
         RemoteManager.jniFetchRemoteConfig("ads_config");
@@ -25,6 +25,9 @@ public class RemoteTest {
         RemoteManager.jniFetchRemoteConfig("ads_config");
         NativeGame.idle();
         assertEquals(1, NativeGame.received.size());
+        RemoteManager.jniFetchRemoteConfig("theme");
+        NativeGame.idle();
+        assertEquals("nativeFetchCallback(theme, )", NativeGame.received.get(1));
 
         FirebaseRemoteConfig.putServerValue("theme", "dark");
         NativeGame.start();
