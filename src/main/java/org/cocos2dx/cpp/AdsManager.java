@@ -435,8 +435,7 @@ public class AdsManager extends ManagerHelper {
         @Override
         public void onAdLoaded(MaxAd ad) {
             onLog(TAG, "banner onAdLoaded");
-            // 4 is Config.Msg.UPDATE_BANNER.
-            sendMsg(4);
+            sendMsg(Config.Msg.UPDATE_BANNER);
         }
 
         @Override
