@@ -17,7 +17,7 @@ public class RemoteManager extends ManagerHelper {
     private static final String TAG = "RemoteManager";
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     boolean m_updated = false;
-    boolean m_isRomoted = false;
+    boolean m_isFetched = false;
 
     private String fetchKey = "";
     private static class InstanceHolder {
@@ -45,11 +45,11 @@ public class RemoteManager extends ManagerHelper {
 
         // A repeated call for the key last served returns without a native callback until
         // fetchAndActivate reports newly activated values; a call for another key gets through.
-        if (m_isRomoted && key.equals(fetchKey)) {
+        if (m_isFetched && key.equals(fetchKey)) {
             return;
         }
 
-        m_isRomoted = true;
+        m_isFetched = true;
         fetchKey = key;
 
         try {
@@ -104,7 +104,7 @@ public class RemoteManager extends ManagerHelper {
                         // A true result means new values were activated.
                         m_updated = task.getResult();
                         if(m_updated) {
-                            m_isRomoted = false;
+                            m_isFetched = false;
                         }
 
                         onLog(TAG,"Fetch Failed::"+m_updated);
