@@ -75,13 +75,13 @@ public class StatsManager extends ManagerHelper {
         String eventName = "level_" + level;
         // state codes: 9 = start, 1 = finished, 0 = failed
         switch (state) {
-            case 9:
+            case Config.State.PROCESS:
                 UMGameAgent.startLevel(eventName);
                 break;
-            case 1:
+            case Config.State.SUCCESS:
                 UMGameAgent.finishLevel(eventName);
                 break;
-            case 0:
+            case Config.State.FAILED:
                 UMGameAgent.failLevel(eventName);
                 break;
         }
@@ -186,14 +186,14 @@ public class StatsManager extends ManagerHelper {
         }
         onLog(TAG, "statsGoogleServices::" + msg);
         Bundle bundle = new Bundle();
-        bundle.putString("z_msg", msg);
+        bundle.putString(Param.MSG, msg);
         mFirebaseAnalytics.logEvent(Event.GOOGLE_SERVICES,bundle);
     }
 
     public void statsMoreGame(String name) {
         onLog(TAG, "statsMoreGame::name::" + name);
         Bundle bundle = new Bundle();
-        bundle.putString("z_name", name);
+        bundle.putString(Param.NAME, name);
         mFirebaseAnalytics.logEvent(Event.MORE_GAME,bundle);
     }
 
@@ -333,10 +333,10 @@ public class StatsManager extends ManagerHelper {
     public void statsRate(int state) {
         onLog(TAG, "statsRate::" + state);
         Bundle bundle = new Bundle();
-        String value = state == 0 ?
-                "failed" : state == 1 ?
-                "success" : state == 2 ?
-                "cancle" : state == 11 ?
+        String value = state == Config.State.FAILED ?
+                "failed" : state == Config.State.SUCCESS ?
+                "success" : state == Config.State.CANCEL ?
+                "cancle" : state == Config.State.REWARDED ?
                 "reward" : null;
         if (value != null)
             bundle.putString(Param.STATE, value);
@@ -351,8 +351,8 @@ public class StatsManager extends ManagerHelper {
         onLog(TAG, "statsIap::key::" + type + "::state::" + state + "::msg::" + id + "::attr::" + place);
 
         Bundle bundle = new Bundle();
-        String event = state == 0 ?
-                Event.IAP_FAILED : state == 1 ?
+        String event = state == Config.State.FAILED ?
+                Event.IAP_FAILED : state == Config.State.SUCCESS ?
                 Event.IAP_SUCCESS : Event.IAP_PROCESS;
         onLog(TAG, "statsIap::" + event);
         bundle.putString(Param.NAME, type);
