@@ -218,7 +218,7 @@ public class StatsManager extends ManagerHelper {
             Bundle bundle = new Bundle();
             int day = JsonTool.getInt(obj, Param.DAY);
             if (day > 0) {
-                String EVENT = Event.DAY_STATS + day;
+                String event = Event.DAY_STATS + day;
                 int passLevel = JsonTool.getInt(obj, Param.PASS_LEVEL);
                 int unlockLevel = JsonTool.getInt(obj, Param.UNLOCK_LEVEL);
                 // Buckets are closed at the top. For example, 7 gives "7", 15 gives "10-15", 16
@@ -243,7 +243,7 @@ public class StatsManager extends ManagerHelper {
                         }
                     }
                 }
-                mFirebaseAnalytics.logEvent(EVENT,bundle);
+                mFirebaseAnalytics.logEvent(event,bundle);
             }
         }
     }
@@ -365,11 +365,11 @@ public class StatsManager extends ManagerHelper {
      * Logs one event per level named "lvl_" + level. When pass is above 0 it also logs a separate
      * pass event through statsPassLevel, so a passed level produces two events.
      */
-    public void statsGameInfo(int level, int adsGrid, int undo, int refresh, int hint, int revive, int pass) {
+    public void statsGameInfo(int level, int addGrid, int undo, int refresh, int hint, int revive, int pass) {
         onLog(TAG, "statsGameInfo::level::"
                 + level
                 + "::add_grid::"
-                + adsGrid
+                + addGrid
                 + "::undo::"
                 + undo
                 + "::refresh::"
@@ -377,7 +377,7 @@ public class StatsManager extends ManagerHelper {
                 + "::revive::"
                 + revive);
         Bundle bundle = new Bundle();
-        bundle.putInt("add_grid", adsGrid);
+        bundle.putInt("add_grid", addGrid);
         bundle.putInt("undo", undo);
         bundle.putInt("refresh", refresh);
         bundle.putInt("hint", hint);
@@ -460,8 +460,8 @@ public class StatsManager extends ManagerHelper {
         StatsManager.Instance().statsIap(type, state, id, place);
     }
 
-    public static void jniStatsGameInfo(int level, int adsGrid, int undo, int refresh, int hint, int revive, int pass) {
-        StatsManager.Instance().statsGameInfo(level, adsGrid, undo, refresh, hint, revive, pass);
+    public static void jniStatsGameInfo(int level, int addGrid, int undo, int refresh, int hint, int revive, int pass) {
+        StatsManager.Instance().statsGameInfo(level, addGrid, undo, refresh, hint, revive, pass);
     }
 
     public static void jniStatsFlower(int level, int row) {
