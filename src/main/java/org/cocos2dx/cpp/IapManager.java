@@ -44,7 +44,7 @@ public class IapManager extends ManagerHelper {
     public static final String TAG = "IapManager";
     /**
      * needRetryConnect allows a retry while retryConnect <= 3. The counter is raised before each
-     * attempt, so up to four reconnects follow a disconnect. Reaching state 1 resets the count.
+     * attempt, so up to four reconnects follow a disconnect. Reaching SUCCESS resets the count.
      */
     private static final int RETRY_CONNECT_MAX = 3;
 
@@ -80,8 +80,9 @@ public class IapManager extends ManagerHelper {
     ProductDetails iapProduct = null;
 
     private int retryConnect = 0;
-    // Connection states: -1 idle, 0 disconnected, 1 connected, 3 setup failed, 18 connecting
-    private int connectState = -1;
+    // Connection states (Config.State): NONE idle, FAILED disconnected, SUCCESS connected, ERROR
+    // setup failed, INIT connecting
+    private int connectState = Config.State.NONE;
 
     private static class InstanceHolder {
         private static final IapManager INSTANCE = new IapManager();
@@ -158,7 +159,7 @@ public class IapManager extends ManagerHelper {
         if (billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
-            connectState = -1;
+            connectState = Config.State.NONE;
             retryConnect = 0;
         }
     }
@@ -205,11 +206,11 @@ public class IapManager extends ManagerHelper {
     }
 
     public boolean isConnected() {
-        return connectState == 1;
+        return connectState == Config.State.SUCCESS;
     }
 
     public boolean isConnecting() {
-        return connectState == 18;
+        return connectState == Config.State.INIT;
     }
 
     /**
@@ -245,7 +246,7 @@ public class IapManager extends ManagerHelper {
     };
 
     /**
-     * True only when a client exists, the state is 0 and retries remain. States 3 and 18 never
+     * True only when a client exists, the state is FAILED and retries remain. ERROR and INIT never
      * lead to a retry.
      */
     public boolean needRetryConnect() {
@@ -253,7 +254,7 @@ public class IapManager extends ManagerHelper {
             return false;
         }
         // Only retry after the service got disconnected
-        if (connectState != 0) {
+        if (connectState != Config.State.FAILED) {
             return false;
         }
         return retryConnect <= RETRY_CONNECT_MAX;
@@ -297,18 +298,18 @@ public class IapManager extends ManagerHelper {
     }
 
     /**
-     * State 18 is set before startConnection and holds until a callback arrives. Setup success
-     * triggers the product query. Failure leaves state 3, which needRetryConnect never retries.
+     * INIT is set before startConnection and holds until a callback arrives. Setup success
+     * triggers the product query. Failure leaves ERROR, which needRetryConnect never retries.
      */
     public void onConnect() {
         billingClient = obtainBillingClient();
-        setConnectState(18);
+        setConnectState(Config.State.INIT);
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
                 onLog(TAG, "onBillingServiceDisconnected");
-                setConnectState(0);
+                setConnectState(Config.State.FAILED);
                 onRetryConnect();
             }
 
@@ -316,10 +317,10 @@ public class IapManager extends ManagerHelper {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 onLog(TAG, "onBillingSetupFinished::" + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    setConnectState(1);
+                    setConnectState(Config.State.SUCCESS);
                     onQuery();
                 } else {
-                    setConnectState(3);
+                    setConnectState(Config.State.ERROR);
                 }
             }
         });
@@ -537,12 +538,12 @@ public class IapManager extends ManagerHelper {
     }
 
     /**
-     * Reaching 1 restores the full retry budget, so each later disconnect gets its own set of
+     * Reaching SUCCESS restores the full retry budget, so each later disconnect gets its own set of
      * retries.
      */
     public void setConnectState(int code) {
         connectState = code;
-        if (connectState == 1) {
+        if (connectState == Config.State.SUCCESS) {
             retryConnect = 0;
         }
     }
