@@ -255,7 +255,6 @@ public class StatsManager extends ManagerHelper {
     public void statsVideo(int state, String name, String place) {
         onLog(TAG, "statsVideo::name::" + name + "::state::" + state + "::attr::" + place);
         Bundle bundle = new Bundle();
-        String event = Event.VIDEO;
         String value = state == 2 ?
                 "success" : state == 0 ?
                 "failed" : state == 5 ?
@@ -264,7 +263,7 @@ public class StatsManager extends ManagerHelper {
         bundle.putString(Param.NAME, name);
         bundle.putString(Param.STATE, value);
         bundle.putString(Param.ATTR, place);
-        mFirebaseAnalytics.logEvent(event,bundle);
+        mFirebaseAnalytics.logEvent(Event.VIDEO,bundle);
     }
 
     public void statsDaily(int state) {
